@@ -28,8 +28,8 @@ import com.bumptech.glide.request.transition.Transition;
 import com.wellebex.imageacquisition.mutilimagechoose.Utils.ProgressInterceptor;
 import com.wellebex.imageacquisition.mutilimagechoose.Utils.ProgressListener;
 import com.wellebex.imageacquisition.mutilimagechoose.view.CircleProgressView;
-import com.wellebex.imageacquisition.mutilimagechoose.view.subscaleview.ImageSource;
-import com.wellebex.imageacquisition.mutilimagechoose.view.subscaleview.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
