@@ -224,7 +224,7 @@ public class FileUtiles {
 										String folderpath = savepath.substring(0, savepath.lastIndexOf('/'));
 										File distFolder = new File(folderpath);
 										if (!distFolder.exists()) {
-											distFolder.mkdir();
+											distFolder.mkdirs();
 										}
 										File file = new File(savepath);
 										OutputStream fos = new FileOutputStream(
@@ -299,7 +299,7 @@ public class FileUtiles {
 						String folderpath = savepath.substring(0, savepath.lastIndexOf('/'));
 						File distFolder = new File(folderpath);
 						if (!distFolder.exists()) {
-							distFolder.mkdir();
+							distFolder.mkdirs();
 						}
 						File file = new File(savepath);
 						OutputStream fos = new FileOutputStream(
