@@ -3,7 +3,8 @@ package com.wellebex.gmubase.utils;
 import android.os.Bundle;
 
 /**
- * The answer to a permission request: the result holds "permissions" and "grantResults".
+ * The answer to a permission request: the result holds the asked "permissions" and their
+ * "grantResults" (empty when all were granted already).
  */
 public interface PermissionCallBack {
 
