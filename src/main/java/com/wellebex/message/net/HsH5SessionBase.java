@@ -472,10 +472,11 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements
 		if ( mConnection == null || !mConnection.isConnected()) {
 			initiate(mSessionReadyListener);
 		}
-		send(sdkMsg);
 		// A message is only tracked for timeout and reply matching while the session is past NEW
 		// and not destroyed. Otherwise it is sent without tracking.
 		synchronized (mQueue) {
+			// Sent under the queue's lock, so its answer can't be dispatched before it is tracked.
+			send(sdkMsg);
 			if (mStatus != SessionStatus.NEW && mStatus != SessionStatus.DESTROY) {
 					if (mQueue != null) {
 						mQueue.addSdkMessage(sdkMsg);
@@ -515,7 +516,10 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements
 		sendMessage(msg, tHandler, userinfo, timeout, resendTimes);
 		try {
 			synchronized (result) {
-				result.wait(timeout * 1000);
+				// The answer may have come before this wait, and its notify gone unheard.
+				if (result.getErrors() == null) {
+					result.wait(timeout * 1000);
+				}
 				if (result.getErrors() == null) {
 					result.setErrors(MessageErrors.MSG_TIMEOUT);
 					result.setMessage(msg);
