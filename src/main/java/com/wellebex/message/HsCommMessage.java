@@ -94,8 +94,7 @@ public class HsCommMessage {
 	}
 
 	public String getErrorInfo() {
-		byte[] value = mHeader.getFieldValue(TAG_ERROR_INFO);
-		return value == null ? null : new String(value, UTF_8);
+		return text(mHeader.getFieldValue(TAG_ERROR_INFO));
 	}
 
 	public void setString(String name, String value) {
@@ -103,8 +102,7 @@ public class HsCommMessage {
 	}
 
 	public String getString(String name) {
-		byte[] value = mBody.getFieldValue(tag(name));
-		return value == null ? null : new String(value, UTF_8);
+		return text(mBody.getFieldValue(tag(name)));
 	}
 
 	public byte[] serialize() {
@@ -119,7 +117,11 @@ public class HsCommMessage {
 	}
 
 	private int getInt(int tag) {
-		byte[] value = mHeader.getFieldValue(tag);
-		return value == null ? Integer.MIN_VALUE : Integer.parseInt(new String(value, UTF_8));
+		String value = text(mHeader.getFieldValue(tag));
+		return value == null ? Integer.MIN_VALUE : Integer.parseInt(value);
+	}
+
+	private static String text(byte[] value) {
+		return value == null ? null : new String(value, UTF_8);
 	}
 }
