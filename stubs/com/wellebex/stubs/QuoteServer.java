@@ -101,9 +101,11 @@ public class QuoteServer extends HSMessageFoctory {
 			for (String old : mSessions.keySet().toArray(new String[0])) {
 				if (Objects.equals(mSessions.get(old)[0], user)) {
 					mSessions.remove(old);
+					Socket oldLink = mSessionLinks.remove(old);
 					try {
-						write(mSessionLinks.remove(old), createMessage(3, HsH5Session.H5SDK_MSG_USER_KICK_OFF,
+						write(oldLink, createMessage(3, HsH5Session.H5SDK_MSG_USER_KICK_OFF,
 								HsH5Session.H5SDK_MSG_PACKAGE_PUSH), 0);
+						oldLink.shutdownOutput(); // the kick-off is the last frame on that link
 					} catch (IOException e) {
 						// its link is gone already
 					}

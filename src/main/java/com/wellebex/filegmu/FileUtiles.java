@@ -395,6 +395,7 @@ public class FileUtiles {
                 URL absUrl = conn.getURL();
                 // 通过响应header，获取Content-Disposition
                 filename = conn.getHeaderField("Content-Disposition");
+                if (filename != null && !filename.contains("filename")) filename = ""; // e.g. just "inline": names no file
 
                 if (!TextUtils.isEmpty(filename)) {
 					filename = URLDecoder.decode(filename, "UTF-8");

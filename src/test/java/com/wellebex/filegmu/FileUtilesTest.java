@@ -117,7 +117,8 @@ public class FileUtilesTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
 		String[][] cases = {{"attachment; filename=\"q.txt\"", "/get?id=1", "q"},
-				{"attachment; filename*=UTF-8''%E6%8A%A5%E5%91%8A.txt", "/get", "报告"}, {null, "/files/u.txt", "u"}};
+				{"attachment; filename*=UTF-8''%E6%8A%A5%E5%91%8A.txt", "/get", "报告"}, {null, "/files/u.txt", "u"},
+				{"inline", "/docs/report.txt", "report"}};
 		for (String[] c : cases) {
 			disposition = c[0];
 			fu.previewFileOnline(url + c[1], null);

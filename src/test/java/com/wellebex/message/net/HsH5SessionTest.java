@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class HsH5SessionTest {
@@ -79,12 +80,6 @@ public class HsH5SessionTest {
 
 	private String next() throws InterruptedException {
 		return events.poll(10, TimeUnit.SECONDS);
-	}
-
-	/** The next two events, in any order. */
-	private void assertNextEvents(String... expected) throws InterruptedException {
-		List<String> got = Arrays.asList(next(), next());
-		assertTrue(got.toString(), got.containsAll(Arrays.asList(expected)));
 	}
 
 	private static HsCommMessage request(HsH5Session session, int funcId, String userInfo) {
@@ -142,7 +137,7 @@ public class HsH5SessionTest {
 		HsH5Session first = ready("a");
 		first.setPushCallback((errors, msg, s) -> events.add("push " + msg.getFuncId() + " " + errors));
 		open("b", server.getPort());
-		List<String> got = Arrays.asList(next(), next(), next());
+		List<String> got = Arrays.asList(next(), next(), next(), next());
 		assertTrue(got.toString(), got.containsAll(Arrays.asList("a USER_KICK_OFF", "push 1008 MSG_SUCCESS", "b SESSION_READY")));
 	}
 
@@ -204,10 +199,13 @@ public class HsH5SessionTest {
 	public void kickedOffSessionIsNotReconnectedWhenLinkCloses() throws Exception {
 		HsH5Session first = ready("a");
 		await(() -> first.mLastHeartbeatSendedTime != -1);
-		open("b", server.getPort());
-		assertNextEvents("a USER_KICK_OFF", "b SESSION_READY");
-		server.stop();
-		assertNextEvents("a USER_KICK_OFF", "b CONNECTED_FAIL");
+		HsH5Session second = open("b", server.getPort());
+		// the push and the server's closing the link each tell the listener
+		List<String> got = Arrays.asList(next(), next(), next());
+		got.sort(null);
+		assertEquals(Arrays.asList("a USER_KICK_OFF", "a USER_KICK_OFF", "b SESSION_READY"), got);
+		assertNull("a reconnect's login would kick b off", events.poll(1, TimeUnit.SECONDS));
 		assertEquals(SessionStatus.NEW, first.getStatus());
+		assertEquals(SessionStatus.INITIATED, second.getStatus());
 	}
 }
