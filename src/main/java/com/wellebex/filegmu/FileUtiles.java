@@ -22,6 +22,7 @@ import com.wellebex.gmubase.utils.URLWrapper;
 import com.tencent.smtt.sdk.QbSdk;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -135,6 +136,8 @@ public class FileUtiles {
 						} else if (callback != null) {
 							callback.onDownloadFail("10004", "下载文件失败!");
 						}
+                    } else if (callback != null) {
+                    	callback.onDownloadFail("10004", "下载文件失败!");
                     }
                 }
             };
@@ -161,7 +164,7 @@ public class FileUtiles {
 	                Bundle extraParam = new Bundle();
 	                if(mFileTitle == null){
 						String tempPath = localpath.substring(localpath.lastIndexOf("/") + 1);
-						String titleStr = tempPath.substring(0, tempPath.lastIndexOf("."));
+						String titleStr = tempPath.contains(".") ? tempPath.substring(0, tempPath.lastIndexOf(".")) : tempPath;
 	                    extraParam.putString("bundle_key_gmu_title", titleStr);
 	                }else{
 	                    extraParam.putString("bundle_key_gmu_title", mFileTitle);
@@ -217,6 +220,7 @@ public class FileUtiles {
 
 								@Override
 								public void onSucessed(Bundle result) {
+									OutputStream fos = null;
 									try {
 										//获取网络请求的输入流
 										InputStream is = conn.getInputStream();
@@ -227,7 +231,7 @@ public class FileUtiles {
 											distFolder.mkdirs();
 										}
 										File file = new File(savepath);
-										OutputStream fos = new FileOutputStream(
+										fos = new FileOutputStream(
 												file);
 										BufferedInputStream bis = new BufferedInputStream(is);
 
@@ -277,6 +281,10 @@ public class FileUtiles {
 											callback.onDownloadFinish(false, e.getMessage(), null);
 											callback.onDownloadFail("10004", "API内部错误:"+e.getMessage());
 										}
+									} finally {
+										//出错时也关闭文件和连接
+										closeQuietly(fos);
+										if (conn != null) conn.disconnect();
 									}
 
 
@@ -292,6 +300,7 @@ public class FileUtiles {
 
 							});
 				}else{
+					OutputStream fos = null;
 					try {
 						//获取网络请求的输入流
 						InputStream is = conn.getInputStream();
@@ -302,7 +311,7 @@ public class FileUtiles {
 							distFolder.mkdirs();
 						}
 						File file = new File(savepath);
-						OutputStream fos = new FileOutputStream(
+						fos = new FileOutputStream(
 								file);
 						BufferedInputStream bis = new BufferedInputStream(is);
 						byte[] buffer = new byte[1024*64];
@@ -349,6 +358,10 @@ public class FileUtiles {
 							callback.onDownloadFinish(false, e.getMessage(), null);
 							callback.onDownloadFail("10004", "API内部错误:"+e.getMessage());
 						}
+					} finally {
+						//出错时也关闭文件和连接
+						closeQuietly(fos);
+						if (conn != null) conn.disconnect();
 					}
 
 
@@ -373,6 +386,13 @@ public class FileUtiles {
     }
 
 	private String previewFileName = "";
+
+	private static void closeQuietly(Closeable closeable) {
+		try {
+			if (closeable != null) closeable.close();
+		} catch (IOException e) {
+		}
+	}
 
 	private static boolean isInsideFolder(File folder, File target) {
 		try {
@@ -417,8 +437,8 @@ public class FileUtiles {
 			        }
 
 
+                    previewFileName = filename;
                     if (filename.contains(".")) {
-                        previewFileName = filename;
                         filename = filename.substring(0, filename.lastIndexOf("."));
                     }
                 }

@@ -20,6 +20,7 @@ import com.taobao.weex.ui.component.WXComponent;
 import com.wellebex.quotewidget.widget.QiiButtonGroupHasBG;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,11 +36,12 @@ import org.robolectric.Shadows;
 public class WxQuoteBarComponentTest {
 
 	private final List<String> events = new ArrayList<>();
+	private WXComponent component;
 
 	/** The "quotebar" component (MainApplication.QUOTE_BAR_TAG) of a stock of the code type, shown in an activity. */
 	private ViewGroup bar(String codeType) throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		WXComponent component = WXSDKEngine.createComponent("quotebar", new WXSDKInstance(activity) {
+		component = WXSDKEngine.createComponent("quotebar", new WXSDKInstance(activity) {
 			@Override
 			public void fireEvent(String ref, String type, Map<String, Object> data) {
 				events.add(type + ":" + data.get("chartType"));
@@ -87,6 +89,13 @@ public class WxQuoteBarComponentTest {
 		assertEquals("分时 5日 日K 周K 月K", tabs(bar("SS")));
 		assertEquals("分时 5日 日K 周K 月K", tabs(bar("SZ")));
 		assertEquals("分时 日K 周K 月K", tabs(bar("XHKG")));
+	}
+
+	@Test
+	public void switchingStockReplacesTheTabs() throws Exception {
+		ViewGroup bar = bar("XSHG.ESA");
+		component.updateProperties(Collections.singletonMap("codetype", "XHKG"));
+		assertEquals("分时 日K 周K 月K", tabs(bar));
 	}
 
 	@Test

@@ -272,10 +272,11 @@ public class WxQuoteBarComponent extends WXComponent {
     }
 
     /**
-     * Runs again each time the stock code or the code type is set. Buttons are added each time and
-     * nothing here clears the old ones.
+     * Runs again each time the stock code or the code type is set. The old buttons are removed
+     * first, so the bar holds only the current stock's tabs.
      */
     private void stockQuoteChartInit() {
+        mQuoteBar.removeAllViews();
         if (mGmuConfig != null) {
             JSONObject json = mGmuConfig.getConfig();
             if (json != null) {

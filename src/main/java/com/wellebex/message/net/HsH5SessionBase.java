@@ -528,6 +528,12 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			// Keeps the interrupt, and reports the missing answer as a timeout.
+			Thread.currentThread().interrupt();
+			if (result.getErrors() == null) {
+				result.setErrors(MessageErrors.MSG_TIMEOUT);
+				result.setMessage(msg);
+			}
 		}
 		return result;
 	}

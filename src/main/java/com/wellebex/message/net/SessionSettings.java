@@ -105,9 +105,11 @@ public class SessionSettings implements IH5SessionSettings {
 
 	@Override
 	public void setNetworkAddrList(List<NetworkAddr> address) {
+		// Copied first, so the list from getNetworkAddrList can be passed back. A null list throws
+		// NullPointerException and keeps the old entries.
+		List<NetworkAddr> copy = new ArrayList<>(address);
 		mNetworkAddrList.clear();
-		// A null list throws NullPointerException after the old entries are cleared.
-		mNetworkAddrList.addAll(address);
+		mNetworkAddrList.addAll(copy);
 	}
 	
 	@Override

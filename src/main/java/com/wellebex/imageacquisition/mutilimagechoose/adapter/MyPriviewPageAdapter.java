@@ -147,6 +147,11 @@ public class MyPriviewPageAdapter extends PagerAdapter {
                 }
                 ProgressInterceptor.removeListener((String) list.get(position));
               }
+
+              @Override public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
+                ProgressInterceptor.removeListener((String) list.get(position));
+              }
             });
 
             FrameLayout.LayoutParams imageLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -205,6 +210,10 @@ public class MyPriviewPageAdapter extends PagerAdapter {
                 // after loading.
                 this.view.setScaleAndCenter((float) screenw / bm.getWidth(), pf);
                 this.view.setMaxScale(20f);
+              }
+
+              @Override public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                ProgressInterceptor.removeListener((String) list.get(position));
               }
             });
 
