@@ -3,6 +3,7 @@ package com.wellebex.filegmu;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -31,7 +32,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -49,7 +49,7 @@ public class FileUtiles {
 	public void init(){
 		QbSdk.initX5Environment(HybridCore.getInstance().getContext(), new QbSdk.PreInitCallback() {
 			@Override
-			public void onViewInitFinished(boolean arg0) {
+			public void onViewInitFinished(boolean isX5Core) {
 				//x5內核初始化完成回调接口，此接口回调并表示已经加载起来了x5，有可能特殊情况下x5内核加载失败，切换到系统内核。
 			}
 
@@ -121,8 +121,7 @@ public class FileUtiles {
             AsyncTask asyncTask = new AsyncTask(){
                 @Override
                 protected Object doInBackground(Object[] params) {
-                    String filename = getReallyFileName(url);
-                    return filename;
+                    return getReallyFileName(url);
                 }
 
                 @Override
@@ -195,22 +194,22 @@ public class FileUtiles {
 			}
 		}
 
-		AsyncTask<Objects[], Integer, DownloadResult> at = new AsyncTask<Objects[], Integer, DownloadResult>() {
+		AsyncTask<Object[], Integer, DownloadResult> at = new AsyncTask<Object[], Integer, DownloadResult>() {
 			@Override
-			protected DownloadResult doInBackground(Objects[]... params) {
+			protected DownloadResult doInBackground(Object[]... params) {
 				// 用权限
-				int writePermission = 0;
+				int writePermission = PackageManager.PERMISSION_GRANTED;
 				// androidM获取读写文件的权限
 				final Activity activity = HybridCore.getInstance().getPageManager().getCurrentActivity();
-				if (Build.VERSION.SDK_INT > 22) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					writePermission = activity
-							.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+							.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				}
 
 				URLWrapper wp = new URLWrapper(url);
 				final HttpURLConnection conn = (HttpURLConnection) wp.openConnection(null, 
 						5000, null, null, null, true, null, null, null);
-				if (writePermission != 0) {// 用户没有授权,需要动态点击授权
+				if (writePermission != PackageManager.PERMISSION_GRANTED) {// 用户没有授权,需要动态点击授权
 					String[] permissions = {
 							Manifest.permission.READ_EXTERNAL_STORAGE,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE };
@@ -239,8 +238,8 @@ public class FileUtiles {
 										int len =0;
 										int total = 0;
 										int totalFileLength = 0;
-										String contentLegth = conn.getHeaderField("Content-Length");
-										if(TextUtils.isEmpty(contentLegth))
+										String contentLength = conn.getHeaderField("Content-Length");
+										if(TextUtils.isEmpty(contentLength))
 											totalFileLength = 0;
 										else
 											totalFileLength = conn.getContentLength();
@@ -318,8 +317,8 @@ public class FileUtiles {
 						int len = 0;
 						int total = 0;
 						int totalFileLength = 0;
-						String contentLegth = conn.getHeaderField("Content-Length");
-						if(TextUtils.isEmpty(contentLegth))
+						String contentLength = conn.getHeaderField("Content-Length");
+						if(TextUtils.isEmpty(contentLength))
 							totalFileLength = 0;
 						else
 							totalFileLength = conn.getContentLength();
@@ -452,7 +451,7 @@ public class FileUtiles {
 				Uri uri = Uri.parse(path);
 
                 if (TextUtils.isEmpty(filename)) {
-                    filename = uri.getPath().toString().substring(uri.getPath().toString().lastIndexOf("/")+1,uri.getPath().toString().length());
+                    filename = uri.getPath().substring(uri.getPath().lastIndexOf("/")+1,uri.getPath().length());
                     previewFileName = filename;
                 }else{
                     previewFileName = previewFileName.substring(previewFileName.lastIndexOf("/")+1,previewFileName.length());

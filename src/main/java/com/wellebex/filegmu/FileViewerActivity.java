@@ -32,7 +32,7 @@ public class FileViewerActivity extends PageBaseActivity implements TbsReaderVie
 
 	private static final String NOTICE = "首次启动预览文件模块，初始化中请稍候......";
 
-	private TextView mNoticeDiglog = null;
+	private TextView mNoticeView = null;
 
 	private boolean mHasInit = false;
 
@@ -51,11 +51,11 @@ public class FileViewerActivity extends PageBaseActivity implements TbsReaderVie
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
 
-		mNoticeDiglog = new TextView(this);
-		mNoticeDiglog.setText(NOTICE);
-		mNoticeDiglog.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-		mNoticeDiglog.setTextColor(Color.parseColor("#000000"));
-		mNoticeDiglog.setGravity(Gravity.CENTER);
+		mNoticeView = new TextView(this);
+		mNoticeView.setText(NOTICE);
+		mNoticeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+		mNoticeView.setTextColor(Color.parseColor("#000000"));
+		mNoticeView.setGravity(Gravity.CENTER);
 
 		String hasinit = AppConfig.getConfig("fileviewer_init");
 		if(TextUtils.isEmpty(hasinit))
@@ -66,7 +66,7 @@ public class FileViewerActivity extends PageBaseActivity implements TbsReaderVie
 		if(mHasInit){
 			mLayout.getContent().addView(mTbsReaderView, lp);
 		}else{
-			mLayout.getContent().addView(mNoticeDiglog, lp);
+			mLayout.getContent().addView(mNoticeView, lp);
 		}
 	}
 
@@ -93,7 +93,7 @@ public class FileViewerActivity extends PageBaseActivity implements TbsReaderVie
 		if(hasFocus && mIsFirstTime){
 			mIsFirstTime = false;
 			//1.传递参数,filePath  等
-			JSONObject inputparam = (JSONObject) this.getGMUInputParam();
+			JSONObject inputparam = this.getGMUInputParam();
 			if (inputparam != null) {
 				filepath = inputparam.optString("filePath");
 				mIsPreview = inputparam.optBoolean("isPreview");
@@ -117,7 +117,7 @@ public class FileViewerActivity extends PageBaseActivity implements TbsReaderVie
 					// 加载插件中
 					boolean result = mTbsReaderView.preOpen(extension, false);
 					if(!mHasInit){
-						mLayout.getContent().removeView(mNoticeDiglog);
+						mLayout.getContent().removeView(mNoticeView);
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.MATCH_PARENT,
 								LinearLayout.LayoutParams.MATCH_PARENT);
@@ -178,15 +178,15 @@ public class FileViewerActivity extends PageBaseActivity implements TbsReaderVie
 		//分享
 		//通过反射获取分享component中的方法
 		try {
-			Class<?> ShareManager = Class.forName("com.wellebex.sharegmu.manager.ShareManager");
-			Method getmInstance = ShareManager.getMethod("getInstance");
-			Object instance = getmInstance.invoke(null);
-			Method setShareParams = ShareManager.getMethod("setShareParams", new Class[] {Context.class,
+			Class<?> shareManager = Class.forName("com.wellebex.sharegmu.manager.ShareManager");
+			Method getInstance = shareManager.getMethod("getInstance");
+			Object instance = getInstance.invoke(null);
+			Method setShareParams = shareManager.getMethod("setShareParams", new Class[] {Context.class,
 					String.class, String.class, String.class, Bitmap.class, String.class});
 			setShareParams.invoke(instance, new Object[] {getActivity(),
 					null, filepath, null, null, "file"});
 
-			Method showShareDialog = ShareManager.getMethod("showShareDialog");
+			Method showShareDialog = shareManager.getMethod("showShareDialog");
 			showShareDialog.invoke(instance);
 
 		} catch (ClassNotFoundException e1) {

@@ -3,11 +3,7 @@ package com.wellebex.filegmu;
 public final class R {
 
     public static final class layout {
-        public static final int noticeview;
-
-        static {
-            noticeview = 2131493103;
-        }
+        public static final int noticeview = 2131493103;
     }
 
     public static final class string {
