@@ -84,23 +84,23 @@ public class MyPriviewPageAdapter extends PagerAdapter {
     View view = null;
     if (list != null && list.get(position) != null) {
       if (list.get(position) instanceof Bitmap) {
-        final SubsamplingScaleImageView imgview1 = new SubsamplingScaleImageView(activity);
-        view = imgview1;
-        imgview1.setBackgroundColor(Color.parseColor("#000000"));
+        final SubsamplingScaleImageView imgview = new SubsamplingScaleImageView(activity);
+        view = imgview;
+        imgview.setBackgroundColor(Color.parseColor("#000000"));
         // Software layer on API 11 and above; the check keeps the setLayerType call off older
         // platforms.
-        if (Build.VERSION.SDK_INT >= 11) {
-          imgview1.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+          imgview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        imgview1.setImage(ImageSource.bitmap((Bitmap) list.get(position)));
+        imgview.setImage(ImageSource.bitmap((Bitmap) list.get(position)));
         PointF pf = new PointF();
         pf.x = 0;
         pf.y = 0;
         // Fit the bitmap's width to the screen: a 540px-wide bitmap on a 1080px screen gives scale
         // 2.0 with the view centred on (0,0). A bitmap of width 0 would divide by zero.
-        imgview1.setScaleAndCenter((float) screenw / ((Bitmap) list.get(position)).getWidth(), pf);
+        imgview.setScaleAndCenter((float) screenw / ((Bitmap) list.get(position)).getWidth(), pf);
         // Zoom is capped at 20 times the bitmap's native size.
-        imgview1.setMaxScale(20f);
+        imgview.setMaxScale(20f);
         container.addView(view);
       } else {
         FrameLayout rela = new FrameLayout(activity);
@@ -182,9 +182,9 @@ public class MyPriviewPageAdapter extends PagerAdapter {
               }
             });
 
-            RequestOptions options1 = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
-            Glide.with(activity).load((String) list.get(position)).apply(options1).into(new ViewTarget<SubsamplingScaleImageView, Drawable>(imgview){
+            Glide.with(activity).load((String) list.get(position)).apply(options).into(new ViewTarget<SubsamplingScaleImageView, Drawable>(imgview){
               @Override public void onLoadStarted(@Nullable Drawable placeholder) {
                 super.onLoadStarted(placeholder);
               }
@@ -235,9 +235,9 @@ public class MyPriviewPageAdapter extends PagerAdapter {
   }
 
   @Override
-  public boolean isViewFromObject(View arg0, Object arg1) {
+  public boolean isViewFromObject(View view, Object object) {
     // The page key object is the page view itself.
-    return arg0 == (arg1);
+    return view == object;
   }
 
 }
