@@ -45,14 +45,14 @@ public class WxQuoteBarComponent extends WXComponent {
 
     private QiiButtonGroupHasBG mQuoteBar;
     private Stock mStock;
-    private JSONArray mGumQuoteChartArray;
+    private JSONArray mGmuQuoteChartArray;
     private GmuConfig mGmuConfig;
 
     private JSONObject mGmuStyleObj;
     private Boolean isUseCustomTabMenuStyle = false;
     private Boolean isUseCustomTabMenuColor = false;
     private String customTabMenuColorValue = "#000000";
-    private String customTabMenuColorValue2 = "#000000";
+    private String customTabMenuLineColorValue = "#000000";
 
     private JSONArray mKLineMinutes;
     protected PopupWindow mKLineMinutesPopupWindow;
@@ -100,24 +100,24 @@ public class WxQuoteBarComponent extends WXComponent {
             case "stockcode":
                 // A null or missing value is ignored and the current field is kept. Setting the
                 // code or the code type rebuilds the tabs once both are known.
-                String vaule = WXUtils.getString(param, null);
-                if (vaule != null) {
-                    mStock.setStockCode(vaule);
+                String value = WXUtils.getString(param, null);
+                if (value != null) {
+                    mStock.setStockCode(value);
                     initData();
                 }
                 return true;
             case "codetype":
-                vaule = WXUtils.getString(param, null);
-                if (vaule != null) {
-                    mStock.setCodeType(vaule);
+                value = WXUtils.getString(param, null);
+                if (value != null) {
+                    mStock.setCodeType(value);
                     initData();
                 }
                 return true;
             case "stockname":
-                vaule = WXUtils.getString(param, null);
-                if (vaule != null) {
+                value = WXUtils.getString(param, null);
+                if (value != null) {
                     // The name does not change the tabs, so no rebuild happens here.
-                    mStock.setStockName(vaule);
+                    mStock.setStockName(value);
                 }
                 return true;
         }
@@ -227,12 +227,12 @@ public class WxQuoteBarComponent extends WXComponent {
                     } else {
                         if (mGmuStyleObj.has("tabViewSelectedLineColor")) {
                             isUseCustomTabMenuColor = true;
-                            customTabMenuColorValue2 = mGmuStyleObj.getString("tabViewSelectedLineColor");
+                            customTabMenuLineColorValue = mGmuStyleObj.getString("tabViewSelectedLineColor");
 
                             tabviewSelectedTvV_drawable = new GradientDrawable();
                             tabviewSelectedTvV_drawable.setCornerRadius(GmuUtils.dip2px(getContext(), 14));
                             try {
-                                tabviewSelectedTvV_drawable.setColor(Color.parseColor(customTabMenuColorValue2));
+                                tabviewSelectedTvV_drawable.setColor(Color.parseColor(customTabMenuLineColorValue));
                             } catch (Exception e) {
                                 tabviewSelectedTvV_drawable.setColor(Color.parseColor("#000000"));
                             }
@@ -253,12 +253,12 @@ public class WxQuoteBarComponent extends WXComponent {
                 if (mGmuStyleObj.has("tabViewSelectedLineColor")) {
                     isUseCustomTabMenuColor = true;
 
-                    customTabMenuColorValue2 = mGmuStyleObj.getString("tabViewSelectedLineColor");
+                    customTabMenuLineColorValue = mGmuStyleObj.getString("tabViewSelectedLineColor");
 
                     tabviewSelectedTvV_drawable = new GradientDrawable();
                     tabviewSelectedTvV_drawable.setCornerRadius(GmuUtils.dip2px(getContext(), 14));
                     try {
-                        tabviewSelectedTvV_drawable.setColor(Color.parseColor(customTabMenuColorValue2));
+                        tabviewSelectedTvV_drawable.setColor(Color.parseColor(customTabMenuLineColorValue));
                     } catch (Exception e) {
                         tabviewSelectedTvV_drawable.setColor(Color.parseColor("#000000"));
                     }
@@ -282,7 +282,7 @@ public class WxQuoteBarComponent extends WXComponent {
             if (json != null) {
                 try {
                     if (json.has("quoteChart")) {
-                        mGumQuoteChartArray = json.getJSONArray("quoteChart");
+                        mGmuQuoteChartArray = json.getJSONArray("quoteChart");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -291,18 +291,18 @@ public class WxQuoteBarComponent extends WXComponent {
         }
 
         // With no "quoteChart" entry, the default tab set (trend, day, week, month) is shown.
-        if (mGumQuoteChartArray == null) {
+        if (mGmuQuoteChartArray == null) {
             showStockQuoteChartValue("");
         } else {
             // Two passes over the config: the first takes the first entry that matches exactly;
             // only if none does, the second takes the first entry that matches by prefix. So an
             // exact match always wins over an earlier prefix match.
             boolean isExist = false;
-            int len = mGumQuoteChartArray.length();
+            int len = mGmuQuoteChartArray.length();
 
             try {
                 for (int i = 0; i < len; i++) {
-                    JSONObject json = (JSONObject) mGumQuoteChartArray.get(i);
+                    JSONObject json = (JSONObject) mGmuQuoteChartArray.get(i);
                     JSONArray quoteChartMarket = json.getJSONArray("markets");
                     if (checkQuoteMarketExist(quoteChartMarket, true)) {
                         isExist = true;
@@ -312,7 +312,7 @@ public class WxQuoteBarComponent extends WXComponent {
                 }
                 if (!isExist) {
                     for (int i = 0; i < len; i++) {
-                        JSONObject json = (JSONObject) mGumQuoteChartArray.get(i);
+                        JSONObject json = (JSONObject) mGmuQuoteChartArray.get(i);
                         JSONArray quoteChartMarket = json.getJSONArray("markets");
                         if (checkQuoteMarketExist(quoteChartMarket, false)) {
                             isExist = true;
@@ -367,7 +367,7 @@ public class WxQuoteBarComponent extends WXComponent {
 
         // With the underline style and a configured colour, that colour becomes the selected text
         // colour. Otherwise a pill background with 14dp rounded corners is set in
-        // customTabMenuColorValue2. An unparseable colour falls back to black, or to the white
+        // customTabMenuLineColorValue. An unparseable colour falls back to black, or to the white
         // resource for the text colour.
         if (isUseCustomTabMenuStyle && isUseCustomTabMenuColor) {
             try {
@@ -379,7 +379,7 @@ public class WxQuoteBarComponent extends WXComponent {
             GradientDrawable tabviewSelectedTvV_drawable = new GradientDrawable();
             tabviewSelectedTvV_drawable.setCornerRadius(GmuUtils.dip2px(getContext(), 14));
             try {
-                tabviewSelectedTvV_drawable.setColor(Color.parseColor(customTabMenuColorValue2));
+                tabviewSelectedTvV_drawable.setColor(Color.parseColor(customTabMenuLineColorValue));
             } catch (Exception e) {
                 tabviewSelectedTvV_drawable.setColor(Color.parseColor("#000000"));
             }
@@ -408,9 +408,9 @@ public class WxQuoteBarComponent extends WXComponent {
 
         // Integer.MIN_VALUE means the style does not set tabViewBackgroundColor, so the bar keeps
         // its current background.
-        int temp = GmuConfig.getGmuStyleColorValue(mGmuStyleObj, "tabViewBackgroundColor");
-        if (temp != Integer.MIN_VALUE) {
-            mQuoteBar.setTabBackgroundColor(temp);
+        int tabBackgroundColor = GmuConfig.getGmuStyleColorValue(mGmuStyleObj, "tabViewBackgroundColor");
+        if (tabBackgroundColor != Integer.MIN_VALUE) {
+            mQuoteBar.setTabBackgroundColor(tabBackgroundColor);
         }
 
     }
@@ -442,7 +442,7 @@ public class WxQuoteBarComponent extends WXComponent {
             GradientDrawable tabviewSelectedTvV_drawable = new GradientDrawable();
             tabviewSelectedTvV_drawable.setCornerRadius(GmuUtils.dip2px(getContext(), 14));
             try {
-                tabviewSelectedTvV_drawable.setColor(Color.parseColor(customTabMenuColorValue2));
+                tabviewSelectedTvV_drawable.setColor(Color.parseColor(customTabMenuLineColorValue));
             } catch (Exception e) {
                 tabviewSelectedTvV_drawable.setColor(Color.parseColor("#000000"));
             }
@@ -542,8 +542,8 @@ public class WxQuoteBarComponent extends WXComponent {
                     list.add("60分");
                 }
             }
-            final KLineMinutesAdapter mKLineMinutesAdapter = new KLineMinutesAdapter(getContext(), list);
-            mKLineMinutesListView.setAdapter(mKLineMinutesAdapter);
+            final KLineMinutesAdapter kLineMinutesAdapter = new KLineMinutesAdapter(getContext(), list);
+            mKLineMinutesListView.setAdapter(kLineMinutesAdapter);
 
             // 弹框
             mKLineMinutesPopupWindow = new PopupWindow(mKLineMinutesListView, GmuUtils.dip2px(getContext(), 48), ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -556,13 +556,13 @@ public class WxQuoteBarComponent extends WXComponent {
             mKLineMinutesPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    TextView temp = mQuoteBar.getButtonTextView(R.id.hlsdg_qii_bar_kline_period_minutes_button);
+                    TextView minutesButton = mQuoteBar.getButtonTextView(R.id.hlsdg_qii_bar_kline_period_minutes_button);
                     String title = getContext().getResources().getString(R.string.hljsq_qii_kline_period_minutes);
                     // The icon is reset only while the button still shows the generic minutes
                     // title. After a period is picked, the title may differ and the up-arrow
                     // stays.
-                    if (temp.getText().toString().equals(title)) {
-                        changeIcon(temp, 2);
+                    if (minutesButton.getText().toString().equals(title)) {
+                        changeIcon(minutesButton, 2);
                     }
                 }
             });
@@ -574,7 +574,7 @@ public class WxQuoteBarComponent extends WXComponent {
                     // Set before the event fires so the bar keeps the minutes button selected
                     // after the popup closes.
                     mQuoteBar.setIsPopDownItemClick(true);
-                    String value = (String) mKLineMinutesAdapter.getItem(i);
+                    String value = (String) kLineMinutesAdapter.getItem(i);
                     // Maps the display labels back to chart types; these labels must stay in step
                     // with the ones added above.
                     if (value.equals("1分")) {
@@ -638,7 +638,7 @@ public class WxQuoteBarComponent extends WXComponent {
             if (view == null) {
                 view = View.inflate(mContext, R.layout.hljsq_quote_stock_kline_totalminutes_item, null);
             }
-            TextView textView = (TextView) view.findViewById(R.id.text);
+            TextView textView = view.findViewById(R.id.text);
             textView.setText(datalist.get(i));
             // A new selector is made for each bind. It is light grey when pressed and transparent
             // otherwise.

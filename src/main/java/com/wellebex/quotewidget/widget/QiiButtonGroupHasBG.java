@@ -66,7 +66,7 @@ public class QiiButtonGroupHasBG extends LinearLayout {
 	}
 
 	public TextView getButtonTextView(int id) {
-		return (TextView) findViewById(id);
+		return findViewById(id);
 	}
 
 	public void setOnButtonClick(View.OnClickListener listener) {
