@@ -19,7 +19,7 @@ public class HsProtoHeader {
 		mProtoFlag = flag;
 	}
 
-	public void setmBodyLength(int length) {
+	public void setBodyLength(int length) {
 		mBodyLength = length;
 	}
 

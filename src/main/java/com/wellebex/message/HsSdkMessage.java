@@ -86,7 +86,7 @@ public class HsSdkMessage {
 
 	public byte[] serialize() {
 		byte[] body = mMessage.serialize();
-		mHeader.setmBodyLength(body.length);
+		mHeader.setBodyLength(body.length);
 		return ByteBuffer.allocate(15 + body.length).put(mHeader.mProtoFlag).putShort(mHeader.mMessageAttr)
 				.putInt(mHeader.mMessageId).putInt(mHeader.mSequenceNo).putInt(body.length).put(body).array();
 	}

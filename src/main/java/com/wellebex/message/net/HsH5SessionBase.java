@@ -24,7 +24,7 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements
 	/**
 	 * Holder with a single mutable message field.
 	 */
-	static class TempCls {
+	static class MessageHolder {
 		public HsCommMessage message;
 	}
 
@@ -42,10 +42,9 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements
 	 * 14:05:09.123 " with a trailing space.
 	 */
 	public String getNowTimer() {
-		String msg = "";
 		Date date = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd\u00a0HH:mm:ss.SSS");
-		return msg + sdf.format(date) + " ";
+		return sdf.format(date) + " ";
 	}
 	/**
 	 * 请求包类型
@@ -123,7 +122,7 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements
 	 * Timer registration comes first so onTimer may run while the threads are still starting.
 	 */
 	protected HsH5SessionBase() {
-		HsSessionTimer.regester(this);
+		HsSessionTimer.register(this);
 		startThreads();
 	}
 
@@ -308,7 +307,7 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements
 	protected HsProtoHeader createHeader(byte flag, int funcId, byte[] data) {
 		HsProtoHeader header = new HsProtoHeader();
 		header.setProtoFlag(flag);
-		header.setmBodyLength(data.length);
+		header.setBodyLength(data.length);
 		header.setMessageAttr((short) 1);
 		header.setMessageId(funcId);
 
@@ -316,10 +315,10 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements
 	}
 
 	protected HsSdkMessage createSdkMessage(byte[] data, HsProtoHeader header) {
-		HsSdkMessage sdkMessgage = new HsSdkMessage(this);
-		sdkMessgage.setHeader(header);
-		sdkMessgage.setMessage(data);
-		return sdkMessgage;
+		HsSdkMessage sdkMessage = new HsSdkMessage(this);
+		sdkMessage.setHeader(header);
+		sdkMessage.setMessage(data);
+		return sdkMessage;
 
 	}
 
@@ -327,17 +326,17 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements
 	 * The message is serialized once here, only to size the header.
 	 */
 	private HsSdkMessage createSdkMessage(HsCommMessage msg) {
-		HsSdkMessage sdkMessgage = new HsSdkMessage(this);
+		HsSdkMessage sdkMessage = new HsSdkMessage(this);
 		HsProtoHeader header = createHeader(HsSdkMessage.SDK_MSG,
 				msg.getFuncId(), msg.serialize());
-		sdkMessgage.setHeader(header);
-		sdkMessgage.setMessage(msg);
+		sdkMessage.setHeader(header);
+		sdkMessage.setMessage(msg);
 
-		return sdkMessgage;
+		return sdkMessage;
 	}
 
 	protected void processSync(HsSdkMessage sdkMessage) {
-	};
+	}
 
 	protected void dispatchMessage(HsSdkMessage recvMsg,
 			HsSdkMessage sendedmsg) {
@@ -353,9 +352,8 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements
 						errorNo, commMessage.getErrorInfo());
 				System.out.println(LogUtils.getInstance().getNowTimer() + infoStr);
 
-				// 4 is H5SDK_MSG_PACKAGE_PUSH. Pushes go to the push listener, everything else to
-				// the request's own callback.
-				if (4 == packageType) {
+				// Pushes go to the push listener, everything else to the request's own callback.
+				if (H5SDK_MSG_PACKAGE_PUSH == packageType) {
 					if (mPushCallbackListener != null) {
 						mPushCallbackListener.handleMessage(
 								IH5Session.MessageErrors.MSG_PARSE_FAIL,
@@ -369,7 +367,7 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements
 					}
 				}
 			} else {
-				if (4 == packageType) {
+				if (H5SDK_MSG_PACKAGE_PUSH == packageType) {
 					if (mPushCallbackListener != null) {
 						mPushCallbackListener.handleMessage(
 								IH5Session.MessageErrors.MSG_SUCCESS,
@@ -413,12 +411,10 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements
 			if (msg == null) {
 				return (false);
 			}
-			HsSdkMessage sdkMsg = msg;
-
 			// While disconnected, messages taken by the sender thread are dropped without being
 			// sent.
 			if (mConnection != null && mConnection.isConnected()) {
-				send(sdkMsg);
+				send(msg);
 			}
 			return (true);
 		}
@@ -460,7 +456,7 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements
 			final int timeout, final int resendTimes) {
 
 		// session id
-		msg.getHeaderRecord().setFieldValue(8, mServerSessionId);
+		msg.getHeaderRecord().setFieldValue(HsCommMessage.TAG_SESSION_ID, mServerSessionId);
 
 		final HsSdkMessage sdkMsg = createSdkMessage(msg);
 		sdkMsg.extra = userinfo;
@@ -504,7 +500,7 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements
 		INetworkResponse tHandler = new INetworkResponse() {
 			@Override
 			public void handleMessage(
-					com.wellebex.message.interfaces.IH5Session.MessageErrors errors,
+					MessageErrors errors,
 					HsCommMessage msg) {
 				result.setErrors(errors);
 				result.setMessage(msg);
@@ -546,11 +542,10 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements
 
 	private final HsMessageThread.Callback mDispatchMessageCallback = new HsMessageThread.Callback() {
 		@Override
-		public boolean handleMessage(HsSdkMessage msg) {
-			if (msg == null) {
+		public boolean handleMessage(HsSdkMessage sdkMessage) {
+			if (sdkMessage == null) {
 				return (false);
 			}
-			HsSdkMessage sdkMessage = msg;
 			HsSdkMessage sendedmsg = removeSdkMessageFromQueue(sdkMessage);
 
 			// A reply with no queued request is dispatched with itself as the sent message. Sync
@@ -679,7 +674,7 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements
 			return;
 		}
 
-		HsCommMessage heartbeatMsg = createMessage(3, H5SDK_MSG_HEARTBEAT, 0);
+		HsCommMessage heartbeatMsg = createMessage(3, H5SDK_MSG_HEARTBEAT, H5SDK_MSG_PACKAGE_REQUEST);
 
 		sendMessage(heartbeatMsg, new INetworkResponse() {
 			@Override

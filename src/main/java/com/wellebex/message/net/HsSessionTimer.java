@@ -30,7 +30,7 @@ public class HsSessionTimer {
 		}, 500, 500);
 	}
 
-	public static void regester(ITimerCallback callback) {
+	public static void register(ITimerCallback callback) {
 		CALLBACKS.add(callback);
 	}
 

@@ -34,9 +34,8 @@ public class SessionSettings implements IH5SessionSettings {
 		this.mClientType = "mobile";
 
 		Properties props = System.getProperties();
-		String system_info = props.getProperty("os.name") + " "
+		this.mOSType = props.getProperty("os.name") + " "
 				+ props.getProperty("os.version");
-		this.mOSType = system_info;
 		mHeartbeatTime=30*1000;
 	}
 	
